@@ -63,7 +63,7 @@ public final class ForumStatisticsFragment extends Fragment {
         public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
             // Only the exact value "DARK" selects the dark layout; any other value gets the light
             // one.
-            if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK"))
+            if (appContext.config.theme.PrimaryBgColor.equals("DARK"))
                 return inflater.inflate(R.layout.forum_statistics_dark, null);
             else
                 return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -73,7 +73,7 @@ public final class ForumStatisticsFragment extends Fragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        moduleData = appContext.forumManager.getAccount(moduleId);
+        moduleData = appContext.accountManager.getAccount(moduleId);
 
         // Views are looked up through the activity after its creation, and both stay hidden until
         // the first load finishes.
@@ -94,7 +94,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
         try {
             MenuItem menuRefreshItem = menu.findItem(R.id.menu_refresh);
-            int color = Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor);
+            int color = Color.parseColor(appContext.config.theme.ActionBarBgColor);
             // Color.WHITE equals -1, so a white contrast color picks the white icon and anything
             // else picks the black one.
             if (ColorUtils.getContrastColor(color) == -1) {
@@ -194,9 +194,9 @@ public final class ForumStatisticsFragment extends Fragment {
 		        // Forum info is loaded first only when the account has none yet, so repeat
 		        // refreshes skip that call.
 		        if (moduleData.forumInfo == null)
-		            appContext.forumManager.loadForumInfo(moduleId);
+		            appContext.accountManager.loadForumInfo(moduleId);
 
-		        result = appContext.forumManager.getStatistics(moduleId);
+		        result = appContext.accountManager.getStatistics(moduleId);
 		    } catch (Exception e) {
 		        ErrorLogger.log(e);
 		    }
@@ -381,7 +381,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 	    @Override
 	    public final int d() {
-	        if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK"))
+	        if (appContext.config.theme.PrimaryBgColor.equals("DARK"))
 	            return R.layout.forum_statistics_cardwithlist_item_dark;
 	        else
 	            return R.layout.forum_statistics_cardwithlist_item_light;
@@ -443,7 +443,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	            TextView headerText = (TextView) view.findViewById(R.id.card_header_title);
 	            if (headerText != null) {
 	                headerText.setText(A);
-	                if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK"))
+	                if (appContext.config.theme.PrimaryBgColor.equals("DARK"))
 	                    headerText.setTextColor(appContext.getResources()
 	                            .getColor(R.color.theme_dark_title));
 	                else

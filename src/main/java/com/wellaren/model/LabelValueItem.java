@@ -1,0 +1,6 @@
+package com.wellaren.model;
+
+public class LabelValueItem {
+   public String label;
+   public String value;
+}
