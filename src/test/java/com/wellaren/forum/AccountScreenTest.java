@@ -93,6 +93,7 @@ public class AccountScreenTest {
    @Test
    public void themeAndActionBarColourPickLayoutsAndIcons() throws Exception {
       this.server = start("{'flags': {'guestSearchAllowed': '1'}}");
+      app().accountManager.loadForumInfo(app().config.forumModuleId);
       MainActivity activity = open();
       assertEquals(R.drawable.ic_refresh_white_24dp, shadowOf(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_refresh).getIcon()).getCreatedFromResId());
       assertEquals(R.drawable.ic_search_white_24dp, shadowOf(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getIcon()).getCreatedFromResId());
