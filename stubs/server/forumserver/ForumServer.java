@@ -69,51 +69,52 @@ public final class ForumServer implements HttpHandler {
          this.send(exchange, avatar.isFile() ? 200 : 404, avatar.isFile() ? Files.readAllBytes(avatar.toPath()) : new byte[0]);
          return;
       }
-      JSONObject answer = new JSONObject();
+      String answer;
       try {
-         String session = exchange.getRequestHeaders().getFirst("Session");
-         if(session == null || !this.sessions.containsKey(session)) {
-            session = UUID.randomUUID().toString();
-            this.sessions.put(session, "");
-            answer.put("session", session);
-         }
-         Map<String, String> form = form(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A"));
-         JSONObject flags = this.forum.optJSONObject("flags");
-         if(path.equals("/forum")) {
-            answer.put("success", true).put("forum", flags == null ? new JSONObject() : flags);
-         } else if(path.equals("/signin")) {
-            JSONObject member = this.member(form.get("user"));
-            if(member != null && member.getString("password").equals(form.get("password"))) {
-               this.sessions.put(session, member.getString("userName"));
-               JSONObject user = new JSONObject().put("userId", member.getString("userId")).put("userName", member.getString("userName"));
-               if(member.has("avatar")) {
-                  user.put("avatarUrl", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/avatar/" + member.getString("avatar"));
-               }
-               answer.put("success", true).put("user", user);
-            } else {
-               answer.put("success", false).put("message", "Wrong user name or password");
-            }
-         } else if(path.equals("/signout")) {
-            this.sessions.put(session, "");
-            answer.put("success", true);
-         } else if(path.equals("/statistics")) {
-            if(flags != null && "1".equals(flags.optString("statisticsMembersOnly")) && this.sessions.get(session).isEmpty()) {
-               answer.put("success", false).put("message", "Sign in to see the statistics");
-            } else {
-               answer.put("success", true).put("statistics", this.statistics());
-            }
-         } else {
-            answer.put("success", false).put("message", "No such request: " + path);
-         }
+         answer = this.answer(exchange, path).toString();
       } catch (Exception e) {
-         answer = new JSONObject();
-         try {
-            answer.put("success", false).put("message", String.valueOf(e));
-         } catch (Exception ignored) {
-            // put with a string value does not fail
-         }
+         answer = "{\"success\": false, \"message\": " + JSONObject.quote(String.valueOf(e)) + "}";
       }
-      this.send(exchange, 200, answer.toString().getBytes("UTF-8"));
+      this.send(exchange, 200, answer.getBytes("UTF-8"));
+   }
+
+   private JSONObject answer(HttpExchange exchange, String path) throws Exception {
+      JSONObject answer = new JSONObject();
+      String session = exchange.getRequestHeaders().getFirst("Session");
+      if(session == null || !this.sessions.containsKey(session)) {
+         session = UUID.randomUUID().toString();
+         this.sessions.put(session, "");
+         answer.put("session", session);
+      }
+      Map<String, String> form = form(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A"));
+      JSONObject flags = this.forum.optJSONObject("flags");
+      if(path.equals("/forum")) {
+         answer.put("success", true).put("forum", flags == null ? new JSONObject() : flags);
+      } else if(path.equals("/signin")) {
+         JSONObject member = this.member(form.get("user"));
+         if(member != null && member.getString("password").equals(form.get("password"))) {
+            this.sessions.put(session, member.getString("userName"));
+            JSONObject user = new JSONObject().put("userId", member.getString("userId")).put("userName", member.getString("userName"));
+            if(member.has("avatar")) {
+               user.put("avatarUrl", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/avatar/" + member.getString("avatar"));
+            }
+            answer.put("success", true).put("user", user);
+         } else {
+            answer.put("success", false).put("message", "Wrong user name or password");
+         }
+      } else if(path.equals("/signout")) {
+         this.sessions.put(session, "");
+         answer.put("success", true);
+      } else if(path.equals("/statistics")) {
+         if(flags != null && "1".equals(flags.optString("statisticsMembersOnly")) && this.sessions.get(session).isEmpty()) {
+            answer.put("success", false).put("message", "Sign in to see the statistics");
+         } else {
+            answer.put("success", true).put("statistics", this.statistics());
+         }
+      } else {
+         answer.put("success", false).put("message", "No such request: " + path);
+      }
+      return answer;
    }
 
    /**
