@@ -18,6 +18,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
+import com.wellaren.forum.account.ForumAccountFragment;
 import com.wellaren.model.forum.Account;
 
 import forumserver.ForumServer;
@@ -116,6 +118,15 @@ public class AccountActionsTest {
       assertFalse(this.account.isSignedIn());
       assertNull(app().credentialStore.getPassword(this.account));
       assertEquals(0L, (long) app().accountManager.getStatistics(1).data.totalOnline);
+      // Another host than the main screen signs out too.
+      this.signInAsAnn();
+      AppCompatActivity other = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+      MainActivity.show(other, null, new ForumAccountFragment(), 1);
+      waitFor(() -> shown(other).contains("Sign out"));
+      click(other.findViewById(android.R.id.content), "Sign out");
+      ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      waitFor(() -> !this.account.isSignedIn() && app().accountManager.getStatistics(1).data.totalOnline == 0);
+      assertNull(app().credentialStore.getUserName(this.account));
    }
 
    @Test

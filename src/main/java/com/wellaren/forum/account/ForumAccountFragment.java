@@ -483,14 +483,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 public final void onClick(DialogInterface dialog, int which) {
                                     // Steps run in this order: drop the in-memory user, clear the
                                     // stored user name and password, then sign out on a background
-                                    // thread. The last step casts the host to MainActivity, so a
-                                    // dialog shown from any other host throws ClassCastException
-                                    // there.
+                                    // thread. Last, a MainActivity host shows the screen again,
+                                    // signed out.
                                     ForumAccountFragment.this.account.user = null;
                                     ForumAccountFragment.this.appContext.credentialStore.setUserName(ForumAccountFragment.this.account, null);
                                     ForumAccountFragment.this.appContext.credentialStore.setPassword(ForumAccountFragment.this.account, null);
                                     (new ForumAccountFragment.AccountLoadTask()).execute(new Void[0]);
-                                    ((MainActivity) ForumAccountFragment.this.getActivity()).onSignOut();
+                                    if(ForumAccountFragment.this.getActivity() instanceof MainActivity) {
+                                       ((MainActivity) ForumAccountFragment.this.getActivity()).onSignOut();
+                                    }
                                 }
                             }).setNegativeButton(ForumAccountFragment.this.getString(R.string.no), null).show();
                         }
