@@ -87,9 +87,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       this.account = this.appContext.accountManager.getAccount(this.moduleId);
       // The cards are looked up in the activity's view hierarchy, so these ids must be unique
       // there. Both stay hidden until the first load fills them.
-      this.accountCard = (CardViewNative) this.getActivity().findViewById(R.id.card_account);
+      this.accountCard = this.getActivity().findViewById(R.id.card_account);
       this.accountCard.setVisibility(View.GONE);
-      this.forumCard = (CardViewNative) this.getActivity().findViewById(R.id.card_forum);
+      this.forumCard = this.getActivity().findViewById(R.id.card_forum);
       this.forumCard.setVisibility(View.GONE);
       // The first load starts as soon as the activity exists. Refresh and request 111 replace this
       // task.
@@ -341,9 +341,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
       @Override
       public final View a(a_2.c_2 listObject, View view) {
-         TextView labelView = (TextView)view.findViewById(R.id.row_label);
-         TextView valueView = (TextView)view.findViewById(R.id.row_value);
-         ImageView iconView = (ImageView)view.findViewById(R.id.icon);
+         TextView labelView = view.findViewById(R.id.row_label);
+         TextView valueView = view.findViewById(R.id.row_value);
+         ImageView iconView = view.findViewById(R.id.icon);
          ForumAccountFragment.AccountCard.AccountItem item = (ForumAccountFragment.AccountCard.AccountItem)listObject;
          labelView.setText(item.label);
          valueView.setText(item.value);
@@ -369,7 +369,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          @Override
          public final void a(View view) {
             if(view != null) {
-               SimpleDraweeView avatarView = (SimpleDraweeView)view.findViewById(R.id.card_header_ico);
+               SimpleDraweeView avatarView = view.findViewById(R.id.card_header_ico);
                if(avatarView != null) {
                   try {
                      // An empty or null URL selects the default avatar that matches the theme. A
@@ -377,22 +377,22 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                      // below.
                      if(TextUtils.isEmpty(this.avatarUrl)) {
                         if(ForumAccountFragment.this.appContext.config.theme.PrimaryBgColor.equals("DARK")) {
-                           avatarView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                 .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false)).a(avatarView.getController())).c());
+                           avatarView.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                 .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()).a(false).a(avatarView.getController()).c());
                         } else {
-                           avatarView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                 .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false)).a(avatarView.getController())).c());
+                           avatarView.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                 .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()).a(false).a(avatarView.getController()).c());
                         }
                      } else {
-                        avatarView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                              .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.avatarUrl)).a())).a(false)).a(avatarView.getController())).c());
+                        avatarView.setController(com.facebook.drawee.a.a.a_2.a.b()
+                              .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.avatarUrl)).a()).a(false).a(avatarView.getController()).c());
                      }
                   } catch (Exception e) {
                      ErrorLogger.log(e);
                   }
                }
 
-               TextView titleView = (TextView)view.findViewById(R.id.card_header_title);
+               TextView titleView = view.findViewById(R.id.card_header_title);
                if(titleView != null) {
                   titleView.setText(this.A);
                   if(ForumAccountFragment.this.appContext.config.theme.PrimaryBgColor.equals("DARK")) {
@@ -566,9 +566,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       @Override
       public final View a(a_2.c_2 listObject, View view) {
 
-         TextView labelView = (TextView)view.findViewById(R.id.row_label);
-         TextView valueView = (TextView)view.findViewById(R.id.row_value);
-         ImageView iconView = (ImageView)view.findViewById(R.id.icon);
+         TextView labelView = view.findViewById(R.id.row_label);
+         TextView valueView = view.findViewById(R.id.row_value);
+         ImageView iconView = view.findViewById(R.id.icon);
          ForumAccountFragment.ForumInfoCard.ForumInfoItem item = (ForumAccountFragment.ForumInfoCard.ForumInfoItem)listObject;
          labelView.setText(item.label);
          valueView.setText(item.value);
@@ -592,7 +592,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          @Override
          public final void a(View view) {
             if(view != null) {
-               SimpleDraweeView avatarView = (SimpleDraweeView)view.findViewById(R.id.card_header_ico);
+               SimpleDraweeView avatarView = view.findViewById(R.id.card_header_ico);
                if(avatarView != null) {
                   // An empty avatarUrl hides the icon entirely rather than showing a default
                   // image.
@@ -600,8 +600,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                      avatarView.setVisibility(View.GONE);
                   } else {
                      try {
-                        avatarView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                              .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.avatarUrl)).a())).a(false)).a(avatarView.getController())).c());
+                        avatarView.setController(com.facebook.drawee.a.a.a_2.a.b()
+                              .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.avatarUrl)).a()).a(false).a(avatarView.getController()).c());
                      } catch (Exception e) {
                         ErrorLogger.log(e);
                      }
@@ -609,7 +609,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                   }
                }
 
-               TextView titleView = (TextView)view.findViewById(R.id.card_header_title);
+               TextView titleView = view.findViewById(R.id.card_header_title);
                if(titleView != null) {
                   titleView.setText(this.A);
                   if(ForumAccountFragment.this.appContext.config.theme.PrimaryBgColor.equals("DARK")) {
@@ -717,7 +717,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // bar as it was.
             try {
                if(ForumAccountFragment.this.getView() != null) {
-                  ProgressBar progressBar = (ProgressBar)ForumAccountFragment.this.getView().findViewById(R.id.progress);
+                  ProgressBar progressBar = ForumAccountFragment.this.getView().findViewById(R.id.progress);
                   Animation fadeOut = AnimationUtils.loadAnimation(ForumAccountFragment.this.getActivity(), R.anim.fade_out_fast);
                   fadeOut.setAnimationListener(new ForumAccountFragment.ProgressBarHider(progressBar));
                   progressBar.startAnimation(fadeOut);
@@ -784,7 +784,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       protected final void onPreExecute() {
           try {
               ProgressBar bar =
-                      (ProgressBar) ForumAccountFragment.this
+                      ForumAccountFragment.this
                               .getView().findViewById(R.id.progress);
               bar.setVisibility(View.VISIBLE);
           } catch (Exception e) {

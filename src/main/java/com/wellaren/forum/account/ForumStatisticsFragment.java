@@ -77,10 +77,10 @@ public final class ForumStatisticsFragment extends Fragment {
 
         // Views are looked up through the activity after its creation, and both stay hidden until
         // the first load finishes.
-        statsCard =  (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
+        statsCard =  getActivity().findViewById(R.id.card_statistics_stats);
         statsCard.setVisibility(View.GONE);
         
-        emptyView = (TextView) getActivity().findViewById( R.id.empty);
+        emptyView = getActivity().findViewById( R.id.empty);
         emptyView.setVisibility(View.GONE);
         loadTask = new LoadStatisticsTask();
         loadTask.execute(new Void[0]);
@@ -172,7 +172,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			try {
 				// getView can still be null here; the failure is logged and loading goes on
 				// without the progress bar.
-				ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+				ProgressBar progressBar = getView().findViewById(R.id.progress);
 				 progressBar.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 				ErrorLogger.log(e);
@@ -210,7 +210,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		protected final void onPostExecute(Object obj) {
-			 AccountManager.Result of = (AccountManager.Result) obj;
+			 AccountManager.Result<ForumStatistics> of = (AccountManager.Result<ForumStatistics>) obj;
 			    // The task can finish after the fragment is detached; getString and getActivity
 			    // below need it attached, so nothing is touched then.
 			    if (!isAdded()) return;
@@ -232,42 +232,42 @@ public final class ForumStatisticsFragment extends Fragment {
 			        // returned, in this fixed order.
 			        List<LabelValueItem> items = new ArrayList<LabelValueItem>();
 
-			        if (((ForumStatistics)of.data).totalThreads != null) {
+			        if (of.data.totalThreads != null) {
 			            LabelValueItem item = new LabelValueItem();
 			            item.label = getString(R.string.total_threads);
 			            // DecimalFormat uses the default locale's grouping, e.g. 1234567 becomes
 			            // "1,234,567" in an English locale.
-			            item.value = df.format(((ForumStatistics)of.data).totalThreads);
+			            item.value = df.format(of.data.totalThreads);
 			            items.add(item);
 			        }
-			        if (((ForumStatistics)of.data).totalPosts != null) {
+			        if (of.data.totalPosts != null) {
 			            LabelValueItem item = new LabelValueItem();
 			            item.label = getString(R.string.total_posts);
-			            item.value = df.format(((ForumStatistics)of.data).totalPosts);
+			            item.value = df.format(of.data.totalPosts);
 			            items.add(item);
 			        }
-			        if (((ForumStatistics)of.data).totalMembers != null) {
+			        if (of.data.totalMembers != null) {
 			            LabelValueItem item = new LabelValueItem();
 			            item.label = getString(R.string.total_members);
-			            item.value = df.format(((ForumStatistics)of.data).totalMembers);
+			            item.value = df.format(of.data.totalMembers);
 			            items.add(item);
 			        }
-			        if (((ForumStatistics)of.data).activeMembers != null) {
+			        if (of.data.activeMembers != null) {
 			            LabelValueItem item = new LabelValueItem();
 			            item.label = getString(R.string.active_members);
-			            item.value = df.format(((ForumStatistics)of.data).activeMembers);
+			            item.value = df.format(of.data.activeMembers);
 			            items.add(item);
 			        }
-			        if (((ForumStatistics)of.data).totalOnline != null) {
+			        if (of.data.totalOnline != null) {
 			            LabelValueItem item = new LabelValueItem();
 			            item.label = getString(R.string.total_online);
-			            item.value = df.format(((ForumStatistics)of.data).totalOnline);
+			            item.value = df.format(of.data.totalOnline);
 			            items.add(item);
 			        }
-			        if (((ForumStatistics)of.data).guestOnline != null) {
+			        if (of.data.guestOnline != null) {
 			            LabelValueItem item = new LabelValueItem();
 			            item.label = getString(R.string.guest_online);
-			            item.value = df.format(((ForumStatistics)of.data).guestOnline);
+			            item.value = df.format(of.data.guestOnline);
 			            items.add(item);
 			        }
 
@@ -299,7 +299,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			        // getView is null if the view was torn down; the progress bar then isn't
 			        // touched.
 			        if (getView()!=null) {
-			        	ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+			        	ProgressBar progressBar = getView().findViewById(R.id.progress);
 			            Animation anim = AnimationUtils.loadAnimation(getActivity(),
 			                    R.anim.fade_out_fast);
 			            // The fade does not change visibility by itself, so the listener sets GONE
@@ -358,9 +358,9 @@ public final class ForumStatisticsFragment extends Fragment {
 	    @Override
 	    public final View a(a_2.c_2 cardRow, View view) {
 	        // Retrieve elements
-	        TextView label = (TextView) view.findViewById(R.id.row_label);
-	        TextView value = (TextView) view.findViewById(R.id.row_value);
-	        ImageView icon = (ImageView) view.findViewById(R.id.icon);
+	        TextView label = view.findViewById(R.id.row_label);
+	        TextView value = view.findViewById(R.id.row_value);
+	        ImageView icon = view.findViewById(R.id.icon);
 
 	        StatisticsRow statsRow = (StatisticsRow) cardRow;
 
@@ -421,7 +421,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	            if (view == null)
 	                return;
 
-	            SimpleDraweeView iconView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+	            SimpleDraweeView iconView = view.findViewById(R.id.card_header_ico);
 	            if (iconView != null) {
 	                // A null or empty URL hides the icon instead of loading an image.
 	                if (TextUtils.isEmpty(iconUrl)) {
@@ -440,7 +440,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	            }
 
 	            // The title color follows the same "DARK" check as the layouts.
-	            TextView headerText = (TextView) view.findViewById(R.id.card_header_title);
+	            TextView headerText = view.findViewById(R.id.card_header_title);
 	            if (headerText != null) {
 	                headerText.setText(A);
 	                if (appContext.config.theme.PrimaryBgColor.equals("DARK"))
