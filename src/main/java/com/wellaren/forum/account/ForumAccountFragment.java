@@ -205,10 +205,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       return true;
    }
 
-   private final class AccountLoadTask extends BackgroundTask {
+   private final class SignOutTask extends BackgroundTask {
       private boolean result;
 
-      private AccountLoadTask() {
+      private SignOutTask() {
       }
 
       @Override
@@ -221,8 +221,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       }
 
       /**
-       * Despite the class name, this signs the module out. It then clears the account manager's
-       * userName and password, so later loads start from whatever the credential store holds.
+       * Signs the module out, then clears the account manager's userName and password, so later
+       * loads start from whatever the credential store holds.
        */
       @Override
       protected final Object doInBackground() {
@@ -488,7 +488,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                     ForumAccountFragment.this.account.user = null;
                                     ForumAccountFragment.this.appContext.credentialStore.setUserName(ForumAccountFragment.this.account, null);
                                     ForumAccountFragment.this.appContext.credentialStore.setPassword(ForumAccountFragment.this.account, null);
-                                    (new ForumAccountFragment.AccountLoadTask()).execute(new Void[0]);
+                                    (new ForumAccountFragment.SignOutTask()).execute(new Void[0]);
                                     if(ForumAccountFragment.this.getActivity() instanceof MainActivity) {
                                        ((MainActivity) ForumAccountFragment.this.getActivity()).onSignOut();
                                     }
@@ -704,12 +704,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             ForumAccountFragment.this.accountCard.setVisibility(View.VISIBLE);
-            ForumAccountFragment.ForumInfoCard infoCard1 = new ForumAccountFragment.ForumInfoCard(ForumAccountFragment.this.appContext);
-             infoCard1.w();
+            ForumAccountFragment.ForumInfoCard infoCardContent = new ForumAccountFragment.ForumInfoCard(ForumAccountFragment.this.appContext);
+             infoCardContent.w();
              if(ForumAccountFragment.this.forumCard.getCard() == null) {
-                 ForumAccountFragment.this.forumCard.setCard(infoCard1);
+                 ForumAccountFragment.this.forumCard.setCard(infoCardContent);
              } else {
-                 ForumAccountFragment.this.forumCard.a(infoCard1);
+                 ForumAccountFragment.this.forumCard.a(infoCardContent);
              }
 
              ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);

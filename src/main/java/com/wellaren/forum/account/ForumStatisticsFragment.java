@@ -210,18 +210,18 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		protected final void onPostExecute(Object obj) {
-			 AccountManager.Result<ForumStatistics> of = (AccountManager.Result<ForumStatistics>) obj;
+			 AccountManager.Result<ForumStatistics> result = (AccountManager.Result<ForumStatistics>) obj;
 			    // The task can finish after the fragment is detached; getString and getActivity
 			    // below need it attached, so nothing is touched then.
 			    if (!isAdded()) return;
-			    if (of == null || !of.success || of.data == null) {
+			    if (result == null || !result.success || result.data == null) {
 			        // failed
 			        statsCard.setVisibility(View.GONE);
 			        emptyView.setVisibility(View.VISIBLE);
 			        // A toast is shown only for a non-empty message; a null result or a blank
 			        // message just shows the empty view.
-			        if (of != null && of.message != null && of.message.length() > 0) {
-			            Toast.makeText(getActivity(), of.message, Toast.LENGTH_LONG).show();
+			        if (result != null && result.message != null && result.message.length() > 0) {
+			            Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
 			        }
 			    } else {
 			        // success
@@ -232,58 +232,58 @@ public final class ForumStatisticsFragment extends Fragment {
 			        // returned, in this fixed order.
 			        List<LabelValueItem> items = new ArrayList<LabelValueItem>();
 
-			        if (of.data.totalThreads != null) {
+			        if (result.data.totalThreads != null) {
 			            LabelValueItem item = new LabelValueItem();
 			            item.label = getString(R.string.total_threads);
 			            // DecimalFormat uses the default locale's grouping, e.g. 1234567 becomes
 			            // "1,234,567" in an English locale.
-			            item.value = df.format(of.data.totalThreads);
+			            item.value = df.format(result.data.totalThreads);
 			            items.add(item);
 			        }
-			        if (of.data.totalPosts != null) {
+			        if (result.data.totalPosts != null) {
 			            LabelValueItem item = new LabelValueItem();
 			            item.label = getString(R.string.total_posts);
-			            item.value = df.format(of.data.totalPosts);
+			            item.value = df.format(result.data.totalPosts);
 			            items.add(item);
 			        }
-			        if (of.data.totalMembers != null) {
+			        if (result.data.totalMembers != null) {
 			            LabelValueItem item = new LabelValueItem();
 			            item.label = getString(R.string.total_members);
-			            item.value = df.format(of.data.totalMembers);
+			            item.value = df.format(result.data.totalMembers);
 			            items.add(item);
 			        }
-			        if (of.data.activeMembers != null) {
+			        if (result.data.activeMembers != null) {
 			            LabelValueItem item = new LabelValueItem();
 			            item.label = getString(R.string.active_members);
-			            item.value = df.format(of.data.activeMembers);
+			            item.value = df.format(result.data.activeMembers);
 			            items.add(item);
 			        }
-			        if (of.data.totalOnline != null) {
+			        if (result.data.totalOnline != null) {
 			            LabelValueItem item = new LabelValueItem();
 			            item.label = getString(R.string.total_online);
-			            item.value = df.format(of.data.totalOnline);
+			            item.value = df.format(result.data.totalOnline);
 			            items.add(item);
 			        }
-			        if (of.data.guestOnline != null) {
+			        if (result.data.guestOnline != null) {
 			            LabelValueItem item = new LabelValueItem();
 			            item.label = getString(R.string.guest_online);
-			            item.value = df.format(of.data.guestOnline);
+			            item.value = df.format(result.data.guestOnline);
 			            items.add(item);
 			        }
 
 			        // If every field was null, the result is treated like a failure and the empty
 			        // view is shown.
 			        if (items.size() > 0) {
-			            StatisticsCard statsCardView = new StatisticsCard(appContext);
-			            statsCardView.items = items;
-			            statsCardView.w();
+			            StatisticsCard statsCardContent = new StatisticsCard(appContext);
+			            statsCardContent.items = items;
+			            statsCardContent.w();
 
 			            // setCard is used only while no card is attached yet; on every later load
 			            // the card already exists and goes through the other call.
 			            if (statsCard.getCard() == null) {
-			            	statsCard.setCard(statsCardView);
+			            	statsCard.setCard(statsCardContent);
 			            } else {
-			                statsCard.a(statsCardView);
+			                statsCard.a(statsCardContent);
 			            }
 
 			            statsCard.setVisibility(View.VISIBLE);
@@ -399,8 +399,8 @@ public final class ForumStatisticsFragment extends Fragment {
 	            // one.
 	            a(new a_2.d_2() {
 	                @Override
-	                public final void a(a_2.c_2 c) {
-	                    StatisticsRow statsRow = (StatisticsRow) c;
+	                public final void a(a_2.c_2 cardRow) {
+	                    StatisticsRow statsRow = (StatisticsRow) cardRow;
 	                    Toast.makeText(appContext, statsRow.value, Toast.LENGTH_LONG)
 	                            .show();
 	                }
