@@ -138,9 +138,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                ErrorLogger.log(e);
             }
 
-            // A contrast color of -1 is opaque white as an ARGB int, so white refresh and search
-            // icons are used on the action bar. Any other result selects the black icons.
-            if(ColorUtils.getContrastColor(Color.parseColor(this.appContext.config.theme.ActionBarBgColor)) == -1) {
+            // A white contrast color selects the white refresh and search icons on the action bar.
+            // Any other result selects the black icons.
+            if(ColorUtils.getContrastColor(Color.parseColor(this.appContext.config.theme.ActionBarBgColor)) == Color.WHITE) {
                refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
                this.searchItem.setIcon(R.drawable.ic_search_white_24dp);
                return;
@@ -478,7 +478,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         }
 
                         if (clickedItem.action.equals("SIGNOUT")) {
-                            (new AlertDialog.Builder(ForumAccountFragment.this.getActivity())).setIcon(17301543).setMessage(ForumAccountFragment.this.getString(R.string.sign_out_prompt)).setPositiveButton(ForumAccountFragment.this.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                            (new AlertDialog.Builder(ForumAccountFragment.this.getActivity())).setIcon(android.R.drawable.ic_dialog_alert).setMessage(ForumAccountFragment.this.getString(R.string.sign_out_prompt)).setPositiveButton(ForumAccountFragment.this.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
                                     // Steps run in this order: drop the in-memory user, clear the
@@ -731,8 +731,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
       @Override
       protected final Object doInBackground() {
-         Boolean loaded = this.fetchAccountData();
-         return loaded;
+         return this.fetchAccountData();
       }
 
       @Override

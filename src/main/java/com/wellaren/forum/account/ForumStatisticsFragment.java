@@ -95,9 +95,8 @@ public final class ForumStatisticsFragment extends Fragment {
         try {
             MenuItem menuRefreshItem = menu.findItem(R.id.menu_refresh);
             int color = Color.parseColor(appContext.config.theme.ActionBarBgColor);
-            // Color.WHITE equals -1, so a white contrast color picks the white icon and anything
-            // else picks the black one.
-            if (ColorUtils.getContrastColor(color) == -1) {
+            // A white contrast color picks the white icon and anything else picks the black one.
+            if (ColorUtils.getContrastColor(color) == Color.WHITE) {
                 menuRefreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 menuRefreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
